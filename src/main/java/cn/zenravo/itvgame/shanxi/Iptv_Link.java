@@ -63,7 +63,9 @@ public class Iptv_Link extends base_link {
 	}
 	//-----------------------------创建服务器对象-------------------------------	
 	@Override
-	protected void CreateNetObj(int nNetID, base_ftnetdata pAgv) {}
+	protected void CreateNetObj(int nNetID, base_ftnetdata pAgv) {
+		CreateClientPlayer(nNetID, pAgv.GetInt(0));
+	}
 	//----------------------------已连接服务器时执行--------------------------
 	@Override
 	protected void OnConnected() {
