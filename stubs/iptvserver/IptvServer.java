@@ -13,16 +13,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in of the IPTV platform's login server and game server, so that Iptv_Link can run on this
  * machine. It speaks the frames of stubs/basenet, one thread a connection, and keeps everything in
  * memory. It also stands in for the platform's billing, which answers unpaid: a balance starts at
- * 0, and only a test's own call on this object sets one. Start: java -cp target/classes iptvserver.IptvServer LOGIN_PORT GAME_PORT [GAME_HOST] [CONFIG]
+ * 0, and only a test's own call on this object sets one or the recharge password it accepts. Start: java -cp target/classes iptvserver.IptvServer LOGIN_PORT GAME_PORT [GAME_HOST] [CONFIG]
  */
 public class IptvServer {
 	private static final int CREATE_SERVER_PLAYER = 2056591447;	// Iptv_Link.CreateServerPlayer
@@ -39,8 +42,23 @@ public class IptvServer {
 	/** A player's state: user ID and game ID. */
 	private final Map<String, Player> m_pPlayers = new ConcurrentHashMap<String, Player>();
 
+	/** Game logs received, each "type,text,amount". */
+	public final List<String> gameLogs = new CopyOnWriteArrayList<String>();
+	private volatile String m_sRechargePass;
+
 	private static class Player {
+		final String sGameID;
 		int nMoney;
+		int[][] pItems = new int[0][];
+		final Map<Integer, Integer> pScores = new ConcurrentHashMap<Integer, Integer>();	// 等级或关卡 -> 得分; read by other players' rank
+		final Map<String, String> pParams = new HashMap<String, String>();
+
+		Player(String sGameID) {
+			this.sGameID = sGameID;
+		}
+		int Score(int nLevel) {
+			return pScores.getOrDefault(nLevel, 0);
+		}
 	}
 
 	/** One client connection: its net object and, on the game port, its link. */
@@ -172,8 +190,67 @@ public class IptvServer {
 			case Define.SEND_GetMoney:
 				Reply(c, Define.RE_RetMoney, p.nMoney);
 				break;
+			case Define.SEND_UseMoney:	// 数量, 原因, 标记
+				if( p.nMoney < pAgv.GetInt(0) ){
+					Reply(c, Define.RE_AnsUseMoney, Define.ERR_USERMONEYNOTENOUGH);
+				}else{
+					p.nMoney -= pAgv.GetInt(0);
+					Reply(c, Define.RE_AnsUseMoney, 0, p.nMoney);
+				}
+				break;
+			case Define.SEND_Recharge:	// 数量, 密码, 标记
+				if( m_sRechargePass == null || !m_sRechargePass.equals(pAgv.GetString(1)) ){
+					Reply(c, Define.RE_Recharge, Define.ERR_RECHARGE_ERRORCHARGEPASS);
+				}else{
+					p.nMoney += pAgv.GetInt(0);
+					Reply(c, Define.RE_Recharge, 0, p.nMoney);
+				}
+				break;
+			case Define.SEND_GameLog:	// 类型, 内容, 数量
+				String sLog = pAgv.GetInt(0) + "," + pAgv.GetString(1) + "," + pAgv.GetInt(2);
+				System.out.println("用户日志：" + sLog);
+				gameLogs.add(sLog);
+				break;
 			case Define.SEND_GetSvrTime:
 				Reply(c, Define.RE_RetSvrTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				break;
+			case Define.SEND_GetCfg:
+				Reply(c, Define.RE_RetCfg, m_sConfig);
+				break;
+			case Define.SEND_SaveItem:
+				p.pItems = pAgv.GetIntVar2(0);
+				break;
+			case Define.SEND_GetItem:
+				Reply(c, Define.RE_RetItem, (Object)p.pItems);
+				break;
+			case Define.SEND_UpdateScore:	// 得分 [, 等级或关卡]
+				p.pScores.put(pAgv.LengthOfAgv() > 1 ? pAgv.GetInt(1) : 0, pAgv.GetInt(0));
+				break;
+			case Define.SEND_GetScore:	// [等级或关卡]
+				int nLevel = pAgv.LengthOfAgv() > 0 ? pAgv.GetInt(0) : 0;
+				int nScore = p.Score(nLevel);
+				int nRank = 1;
+				for( Player pOther : m_pPlayers.values() ){
+					if( pOther.sGameID.equals(p.sGameID) && pOther.Score(nLevel) > nScore ){
+						nRank++;
+					}
+				}
+				if( pAgv.LengthOfAgv() > 0 ){
+					Reply(c, Define.RE_RetScore, nScore, nLevel, nRank);
+				}else{
+					Reply(c, Define.RE_RetScore, nScore, nRank);
+				}
+				break;
+			case Define.SEND_SaveParam:	// 名称, 数据
+				p.pParams.put(pAgv.GetString(0), pAgv.GetString(1));
+				break;
+			case Define.SEND_GetParamEx:	// 名称
+				String sValue = p.pParams.get(pAgv.GetString(0));
+				if( sValue == null ){
+					Reply(c, Define.RE_GameSvrErr, Define.ERR_NOOBJ_FIND);
+				}else{
+					Reply(c, Define.RE_RetParamEx, pAgv.GetString(0), sValue);
+				}
 				break;
 			default:
 				System.out.println("未知请求：" + nFuncID);
@@ -183,7 +260,7 @@ public class IptvServer {
 	}
 
 	private Player GetPlayer(String sUserGame) {
-		return m_pPlayers.computeIfAbsent(sUserGame, k -> new Player());
+		return m_pPlayers.computeIfAbsent(sUserGame, k -> new Player(k.substring(k.lastIndexOf(',') + 1)));
 	}
 
 	/** For tests only: the platform's billing sets a player's balance. */
@@ -192,6 +269,11 @@ public class IptvServer {
 		synchronized( p ){
 			p.nMoney = nMoney;
 		}
+	}
+
+	/** For tests only: the recharge password that the platform's billing accepts. */
+	public void SetRechargePass(String sPass) {
+		m_sRechargePass = sPass;
 	}
 
 	/** Sends a user message to the connection's net object; values are Integer, String or int[][]. */

@@ -260,19 +260,21 @@ public class Iptv_Link extends base_link {
 				  }
 				  break;
 			case Define.RE_RetCfg:/**返回网络游戏配置*/
+				  System.out.println("配置：" + pAgv.GetString(0) );
+				  returnInfo = ""+pAgv.GetString(0);
 				  break;
 			case Define.RE_RetSvrTime:/**返回系统时间*/
 				  System.out.println("时间：" + pAgv.GetString(0) );
 				  returnInfo = ""+pAgv.GetString(0);
 				  break;
 			case Define.RE_RetScore:/**返回得分*/
-				  // Only the two-field reply stores a score. The three-field reply, with score and
-				  // level, is only logged and leaves scores at 0.
+				  // Both replies store the score: two fields (score, rank) or three (score, level, rank).
 				  if(pAgv.LengthOfAgv() == 2){
 					  System.out.println("排行榜得分：" + pAgv.GetInt(0) );
 					  scores = pAgv.GetInt(0);
 				  }else if(pAgv.LengthOfAgv() == 3){
 					  System.out.println("排行榜得分：" + pAgv.GetInt(0) +"---等级或关卡："+ pAgv.GetInt(1));
+					  scores = pAgv.GetInt(0);
 				  }
 				  break;
 			case Define.RE_RetParamEx:/**返回游戏存档数据*/
