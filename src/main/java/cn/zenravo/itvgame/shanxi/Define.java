@@ -82,25 +82,24 @@ public class Define {
 	
 	/**出现错误信息时，根据错误代码得到错误描述信息*/
 	public static String getErrorInfo(int val){
-		// Cases are literal codes, not the ERR_ constants, so renumbering a constant does not
-		// change this text. Only 7 and the recharge codes 101 to 118 have text; login codes 1 to 9
-		// otherwise fall to the unknown message.
+		// Only 7 and the recharge codes 101 to 118 have text; login codes 1 to 9 fall to the
+		// unknown message.
 		switch (val) {
-		case 7:	//7用户TV豆不足
+		case ERR_USERMONEYNOTENOUGH:	//用户TV豆不足
 			return "用户TV豆不足";
-		case 101:
+		case ERR_RECHARGE_SYSERR:
 			return "充值系统错误";
-		case 105:
+		case ERR_RECHARGE_USEROVERCHARGE:
 			return "充值时用户当月消费已达最大限额";
-		case 110:
+		case ERR_RECHARGE_NOUSERACCOUNTDATA:
 			return "充值成功，但是返回用户tv豆数据错误";
-		case 115:	//115充值密码错误
+		case ERR_RECHARGE_ERRORCHARGEPASS:	//充值密码错误
 			return "充值密码错误";
-		case 116:
+		case ERR_RECHARGE_SYSBUSY:
 			return "系统忙";
-		case 117:
+		case ERR_RECHARGE_SYSERR1:
 			return "系统校验错误";
-		case 118:
+		case ERR_RECHARGE_SYSERR2:
 			return "充值接口异常";
 		default:
 			return "未知错误";

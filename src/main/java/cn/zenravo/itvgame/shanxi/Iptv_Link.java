@@ -320,25 +320,25 @@ public class Iptv_Link extends base_link {
 		switch(nErr){
 			case Define.ERR_SUCCESS:		//Success
 				break;
-			case 1:			//玩家数超过最大数
-			case 2:			//添加到登录列表失败
-			case 3:			//找不到该对象
-			case 5:			//游戏校验错误
-			case 6:			//用户未登录
-			case 8:			//用户信息token校验错误
-			case 9:			//校验时没有该用户信息
+			case Define.ERR_PLAYERNUM_OVERMAX:			//玩家数超过最大数
+			case Define.ERR_ADDLOGINLIST_FALD:			//添加到登录列表失败
+			case Define.ERR_NOOBJ_FIND:			//找不到该对象
+			case Define.ERR_LINKGAMESVRCHKFAIL:			//游戏校验错误
+			case Define.ERR_LINKGAMENOLOGIN:			//用户未登录
+			case Define.ERR_USERLOGINCHKERRTOKEN:			//用户信息token校验错误
+			case Define.ERR_USERLOGINCHKNOUSERDATA:			//校验时没有该用户信息
 				     System.out.println("连接中断,您的成绩无法保存，并无法使用道具！请重新登录！"+nErr);
 				break;
-			case 101:		//系统错误
-			case 116:	    //系统忙
-			case 117:	    //系统校验错误
-			case 118:	    //充值接口异常
+			case Define.ERR_RECHARGE_SYSERR:		//系统错误
+			case Define.ERR_RECHARGE_SYSBUSY:	    //系统忙
+			case Define.ERR_RECHARGE_SYSERR1:	    //系统校验错误
+			case Define.ERR_RECHARGE_SYSERR2:	    //充值接口异常
 				     System.out.println("由于网络繁忙充值失败，请稍后尝试！\n客服热线400-123-4567 错误代码 "+nErr);
 				break;
-			case 105:	//用户当月超过充值限额
+			case Define.ERR_RECHARGE_USEROVERCHARGE:	//用户当月超过充值限额
 				System.out.println("您的宽带当月消费已达上限，如需继续充值，请拨打声讯电话:16800000进行充值。"+nErr);
 				break;
-			case 115:	//充值密码错误
+			case Define.ERR_RECHARGE_ERRORCHARGEPASS:	//充值密码错误
 				System.out.println("充值密码错误!"+nErr);
 				break;
 		}
