@@ -245,8 +245,7 @@ public class Iptv_Link extends base_link {
 				  break;
 			case Define.RE_RetMoney:/**返回金币*/
 				  System.out.println("剩余tvd：" + pAgv.GetInt(0) );
-				  // Going through a string returns the same int, so money equals field 0.
-				  money = Integer.parseInt(String.valueOf(pAgv.GetInt(0)));
+				  money = pAgv.GetInt(0);
 				  break;
 			case Define.RE_RetItem:/**返回用户道具*/
 				  int[][] szItem = pAgv.GetIntVar2(0);
@@ -254,18 +253,18 @@ public class Iptv_Link extends base_link {
 				  System.out.println("---------返回用户道具---------");
 				  for( int i = 0; i < szItem.length; i ++ ){
 					for(int j = 0; j < szItem[i].length; j++){
-						System.out.print(""+szItem[i][j]+",");
+						System.out.print(szItem[i][j]+",");
 					}
 					System.out.println();
 				  }
 				  break;
 			case Define.RE_RetCfg:/**返回网络游戏配置*/
 				  System.out.println("配置：" + pAgv.GetString(0) );
-				  returnInfo = ""+pAgv.GetString(0);
+				  returnInfo = pAgv.GetString(0);
 				  break;
 			case Define.RE_RetSvrTime:/**返回系统时间*/
 				  System.out.println("时间：" + pAgv.GetString(0) );
-				  returnInfo = ""+pAgv.GetString(0);
+				  returnInfo = pAgv.GetString(0);
 				  break;
 			case Define.RE_RetScore:/**返回得分*/
 				  // Both replies store the score: two fields (score, rank) or three (score, level, rank).
@@ -288,7 +287,7 @@ public class Iptv_Link extends base_link {
 				  if(pAgv.GetInt(0) == 0){
 				 	System.out.println("剩余tvd：" + pAgv.GetInt(1));
 					result = pAgv.GetInt(0);
-					money = Integer.parseInt(String.valueOf(pAgv.GetInt(1)));
+					money = pAgv.GetInt(1);
 		    	  }else{
 		    		SysOutErr(pAgv.GetInt(0));
 		    		result = -1;
@@ -299,7 +298,7 @@ public class Iptv_Link extends base_link {
 		    	  if(pAgv.GetInt(0) == 0){
 				 	System.out.println("剩余tvd：" + pAgv.GetInt(1));
 		    		result = pAgv.GetInt(0);
-		    		money = Integer.parseInt(String.valueOf(pAgv.GetInt(1)));
+		    		money = pAgv.GetInt(1);
 		    	  }else{
 		    		SysOutErr(pAgv.GetInt(0));
 		    		result = -1;
